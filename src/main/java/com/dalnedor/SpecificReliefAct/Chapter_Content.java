@@ -1,0 +1,296 @@
+package com.dalnedor.SpecificReliefAct;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.dalnedor.SpecificReliefAct.database.DatabaseHelper;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Chapter_Content extends AppCompatActivity {
+
+    List<String> titles = new ArrayList<>();
+    List<String> contents = new ArrayList<>();
+
+    File screenshotFile;
+
+    private void showBannerAd(){
+        final FrameLayout layout = findViewById(R.id.adView);
+
+        AdView mAdView = new AdView(this);
+        mAdView.setAdUnitId(getString(R.string.banner_ad_unit_id_chapter));
+
+        layout.addView(mAdView);
+
+        // Create an ad request.
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+
+        // Start loading the ad in the background.
+        mAdView.setAdSize(AppUtils.getAdSize(this));
+        mAdView.loadAd(adRequest);
+    }
+    private void showInterstitialAd(){
+        // Count the opened pages and show an interstitial every adFrequency pages
+        AppUtils.clickCount++;
+
+        if (AppUtils.clickCount % AppUtils.adFrequency == 0 && AppUtils.chapterInterstitial != null) {
+            if (AppUtils.chapterInterstitial.b()) {
+                AppUtils.chapterInterstitial.i();
+            } else {
+                AppUtils.clickCount--;
+            }
+        }
+    }
+
+    /* Save a screenshot of the screen, asking for permission first */
+    public Boolean saveScreenshot() {
+        if (!checkStoragePermission()) {
+            return false;
+        }
+
+        /* if folder doesn't exists, create it */
+        String root = Environment.getExternalStorageDirectory().toString();
+        File parentDir = new File(root + "/SampleStudio");
+        if (!parentDir.exists()) {
+            parentDir.mkdir();
+        }
+
+        /* create file name for image */
+        // create bitmap screen capture
+        Long tsLong = System.currentTimeMillis();
+        String ts = tsLong.toString();
+
+        String fileName = AppUtils.appName + "_" + ts + ".png";
+        View v1 = getWindow().getDecorView().getRootView();
+        v1.setDrawingCacheEnabled(true);
+        Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
+        v1.setDrawingCacheEnabled(false);
+
+        screenshotFile = new File(parentDir, fileName);
+        OutputStream fOut = null;
+        try {
+            fOut = new FileOutputStream(screenshotFile);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            fOut.flush();
+            fOut.close();
+        } catch (FileNotFoundException e) {
+            Toast.makeText(getApplicationContext(), "Unable to Create Folder to Store Image", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+        } catch (IOException e) {
+            Toast.makeText(getApplicationContext(), "Unable to Create the Image File", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+        }
+
+        return true;
+    }
+
+
+    public Boolean checkStoragePermission() {
+        int result = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        switch (result) {
+            case PackageManager.PERMISSION_GRANTED:
+                return true;
+            default:
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
+                break;
+        }
+
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chapter__content);
+
+        A().w(AppUtils.appTitle);
+        A().u(true);
+        A().r(true);
+
+        Bundle extras = getIntent().getExtras();
+        String chapter_id = extras.getString("chapter");
+
+        // Reading all articles of the chapter
+        String query = "SELECT article_title, article_description FROM articles where chapter_id = ?";
+        SQLiteDatabase db = DatabaseHelper.getInstance(this).getReadableDatabase();
+        Cursor cursor = db.rawQuery(query, new String[]{chapter_id});
+
+        cursor.moveToFirst();
+
+        do {
+            titles.add(cursor.getString(0));
+            String content = AppUtils.formatText(cursor.getString(1));
+
+            contents.add(content);
+
+        } while (cursor.moveToNext());
+
+        cursor.close();
+
+        final ListView listView = findViewById(R.id.listView2);
+
+        listView.setAdapter(new ChapterAdapter(this));
+
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                Object Title = listView.getItemAtPosition(position);
+
+                if(Title != null){
+                    Title.toString();
+                }
+
+                String shareText = "Brought to you by SampleStudio \nLike us on Facebook: http://facebook.com/SampleStudio \nDownload Android App from: " + AppUtils.appUrl;
+
+                if (saveScreenshot()) {
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                    sendIntent.setType("image/*");
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, AppUtils.appTitle);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+
+                    // Creating Uri
+                    Uri uri;
+
+                    uri = FileProvider.getUriForFile(Chapter_Content.this, "com.dalnedor.SpecificReliefAct.provider", screenshotFile);
+
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    startActivity(Intent.createChooser(sendIntent, "Share via"));
+                }
+
+                return true; // true = consume the event(Avoid onItemClick), false = trigger onItemClick
+            }
+        });
+
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        boolean showAds = preferences.getString("showads", "yes").equals("yes");
+
+        /* Banner and Interstitial Ads */
+        if(showAds){
+            showBannerAd();
+            showInterstitialAd();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.chapter_content, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        switch (id) {
+            case R.id.action_share:
+                Toast.makeText(getApplicationContext(), "Long Press on a Chapter to Share", Toast.LENGTH_LONG).show();
+                break;
+            default:
+                if (item.getItemId() == android.R.id.home) {
+                    finish();
+                }
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+        switch (requestCode) {
+            case 11:
+                // If request is cancelled, the result arrays are empty.
+                try {
+                    if (grantResults.length > 0
+                            && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        Toast.makeText(this, "Thank You for granting us permission :) Please Share Again", Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(this, "You need to provide the permission so that you can share the screenshot :(", Toast.LENGTH_LONG).show();
+                    }
+                } catch (Exception e) {
+                    e.toString();
+                }
+            default:
+
+        }
+    }
+
+    // Adapter Class
+    class ChapterAdapter extends BaseAdapter{
+        private Context context;
+
+        public ChapterAdapter(Context context){
+            this.context = context;
+        }
+
+        @Override
+        public int getCount() {
+            return titles.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return titles.get(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return i;
+        }
+
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            if(view == null){
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                view = inflater.inflate(R.layout.list_item_chapter_content, viewGroup, false);
+            }
+
+            TextView heading = view.findViewById(R.id.heading1);
+            TextView content = view.findViewById(R.id.content1);
+
+            String Content = contents.get(i);
+
+            heading.setText(titles.get(i));
+            content.setText(Content);
+
+            return view;
+        }
+    }
+}
