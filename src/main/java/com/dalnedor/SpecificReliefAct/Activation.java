@@ -22,9 +22,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import b.b.b.c0.c_2;
-import b.b.b.c0.f;
-import b.b.b.j;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import org.json.JSONObject;
 
@@ -138,16 +139,16 @@ public class Activation extends AppCompatActivity {
         }
         catch (Exception ex){ }
 
-        f requestBuilder = j.p(this);
-        requestBuilder.d("https://samplestudio.example/ads/register-user.php");
-        ((c_2) ((c_2) ((b.b.b.c0.b_2) requestBuilder).b("app_name", AppUtils.appName))
-                .b("phone", phoneNumber)
-                .b("code", deviceCode)
-                .b("email", email))
-                .c()
-                .i(new b.b.a.b0.e<String>() {
+        LoadBuilder<Builders.Any.B> requestBuilder = Ion.with(this);
+        requestBuilder.load("https://samplestudio.example/ads/register-user.php");
+        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) requestBuilder).setBodyParameter("app_name", AppUtils.appName))
+                .setBodyParameter("phone", phoneNumber)
+                .setBodyParameter("code", deviceCode)
+                .setBodyParameter("email", email))
+                .asString()
+                .setCallback(new FutureCallback<String>() {
                     @Override
-                    public void c(Exception e, String result) {
+                    public void onCompleted(Exception e, String result) {
                         Log.e("err", "result " + result);
 
                         progressDialog.dismiss();
@@ -168,8 +169,8 @@ public class Activation extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activation);
 
-        A().u(true);
-        A().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Button button = (Button) findViewById(R.id.btn_activate);
         phoneField = (EditText) findViewById(R.id.et_phone);

@@ -58,8 +58,8 @@ public class Article_Content extends AppCompatActivity {
         AppUtils.clickCount++;
 
         if (AppUtils.clickCount % AppUtils.adFrequency == 0 && AppUtils.articleInterstitial != null) {
-            if (AppUtils.articleInterstitial.b()) {
-                AppUtils.articleInterstitial.i();
+            if (AppUtils.articleInterstitial.isLoaded()) {
+                AppUtils.articleInterstitial.show();
             } else {
                 AppUtils.clickCount--;
             }
@@ -126,8 +126,8 @@ public class Article_Content extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_article_content);
-        A().u(true);
-        A().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferences.getBoolean("isExpired", true);

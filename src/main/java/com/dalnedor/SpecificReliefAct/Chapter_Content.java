@@ -69,8 +69,8 @@ public class Chapter_Content extends AppCompatActivity {
         AppUtils.clickCount++;
 
         if (AppUtils.clickCount % AppUtils.adFrequency == 0 && AppUtils.chapterInterstitial != null) {
-            if (AppUtils.chapterInterstitial.b()) {
-                AppUtils.chapterInterstitial.i();
+            if (AppUtils.chapterInterstitial.isLoaded()) {
+                AppUtils.chapterInterstitial.show();
             } else {
                 AppUtils.clickCount--;
             }
@@ -139,9 +139,9 @@ public class Chapter_Content extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chapter__content);
 
-        A().w(AppUtils.appTitle);
-        A().u(true);
-        A().r(true);
+        getSupportActionBar().setTitle(AppUtils.appTitle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Bundle extras = getIntent().getExtras();
         String chapter_id = extras.getString("chapter");

@@ -14,9 +14,8 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import b.b.a.b0.e;
-import b.b.b.j;
-
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.dalnedor.SpecificReliefAct.AppUtils;
@@ -53,17 +52,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String mail = settings2.getString("email","null");
             if (!mail.equals("null"))
             {
-                j.p(this)
-                        .d("http://pushapi.example/androidapps/db_push_new.php")
-                        .b("devid", s)
-                        .b("email",mail)
-                        .b("devtype", "android")
-                        .b("app_name",AppUtils.appName)
-                        .b("registration_sdk","FCM")
-                        .c()
-                        .i(new e<String>() {
+                Ion.with(this)
+                        .load("http://pushapi.example/androidapps/db_push_new.php")
+                        .setBodyParameter("devid", s)
+                        .setBodyParameter("email",mail)
+                        .setBodyParameter("devtype", "android")
+                        .setBodyParameter("app_name",AppUtils.appName)
+                        .setBodyParameter("registration_sdk","FCM")
+                        .asString()
+                        .setCallback(new FutureCallback<String>() {
                             @Override
-                            public void c(Exception e, String result) {
+                            public void onCompleted(Exception e, String result) {
                                 Log.e("err","result "+result);
                             }
                         });
@@ -105,7 +104,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationBuilder.setSmallIcon(R.drawable.ico_notif);
         notificationBuilder.setContentTitle(title);
         notificationBuilder.setContentText(body);
-        notificationBuilder.l(Color.WHITE);
+        notificationBuilder.setColor(Color.WHITE);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(body);
         notificationBuilder.setStyle(bigTextStyle);
@@ -113,8 +112,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         );
 
-        notificationBuilder.f(true);
-        notificationBuilder.x(body);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setTicker(body);
 
         NotificationManager notificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){

@@ -56,7 +56,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void copyDatabase() throws IOException {
         InputStream databaseInputStream =  context.getAssets().open(dbName);
-        String outputFileName = dbPath+dbName;
+        String outputFileName = context.getDatabasePath(dbName).getPath();
         OutputStream dbOutputStream = new FileOutputStream(outputFileName);
 
         byte[] buffer = new byte[1024];

@@ -19,11 +19,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.b.j;
-
 import com.dalnedor.SpecificReliefAct.AdItem;
 import com.dalnedor.SpecificReliefAct.AppUtils;
 import com.dalnedor.SpecificReliefAct.R;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -46,7 +47,7 @@ public class AdFragment extends Fragment {
 
         final View homeView = (ViewGroup) inflater.inflate(R.layout.fragment_home, null);
         try {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(l());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             final String defaultValue = "null";
             String email = prefs.getString("email", defaultValue);
             if (!email.equals(defaultValue))
@@ -81,9 +82,9 @@ public class AdFragment extends Fragment {
     }
 
     public void loadAds() {
-        ((b.b.b.c0.c_2) j.q(this).d("http://ads.example/ads/get-ads-new.php").b("app_name", AppUtils.appName)).c().i(new b.b.a.b0.e<String>() {
+        ((Builders.Any.U) Ion.with(this).load("http://ads.example/ads/get-ads-new.php").setBodyParameter("app_name", AppUtils.appName)).asString().setCallback(new FutureCallback<String>() {
             @Override
-            public void c(Exception e, String result) {
+            public void onCompleted(Exception e, String result) {
                 spinner.setVisibility(View.GONE);
                 if (e == null) {
                     parseAds(result);
@@ -154,7 +155,7 @@ public class AdFragment extends Fragment {
         emailView.setText(email);
         siteView.setText(website);
 
-        j.q(this).d(image).a(imageView);
+        Ion.with(this).load(image).intoImageView(imageView);
 
         headerLayout.setVisibility(View.VISIBLE);
         descView.setVisibility(View.VISIBLE);
@@ -213,7 +214,7 @@ public class AdFragment extends Fragment {
             public void onClick(View v) {
                 try {
                     Intent fbIntent = new Intent(Intent.ACTION_VIEW);
-                    fbIntent.setData(Uri.parse(buildFacebookUrl(l(), facebookId)));
+                    fbIntent.setData(Uri.parse(buildFacebookUrl(getActivity(), facebookId)));
                     startActivity(fbIntent);
                 } catch (Exception e) {
                     Intent pageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + facebookId));

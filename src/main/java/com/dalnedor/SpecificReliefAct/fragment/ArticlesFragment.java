@@ -41,7 +41,7 @@ public class ArticlesFragment extends Fragment{
         ListView list_View = (ListView)rootView.findViewById(R.id.list_View);
         
         //initialize views
-        Context context = l().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
         DatabaseHelper helper = DatabaseHelper.getInstance(context);
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor articlesCursor = db.rawQuery("SELECT article_title, article_description FROM articles", null);
@@ -80,7 +80,7 @@ public class ArticlesFragment extends Fragment{
                 String heading = articleNumbers.get(arg2)+"."+articleTitles.get(arg2);
 
                 if(!heading.contains("----")){
-                    Intent i = new Intent(l(), Article_Content.class);
+                    Intent i = new Intent(getActivity(), Article_Content.class);
                     i.putExtra("heading",heading);
                     i.putExtra("content",content);
                     i.putExtra("keyword","comingFromFragmentsChapters");
@@ -88,7 +88,7 @@ public class ArticlesFragment extends Fragment{
                 }
             }});
 
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(l().getApplicationContext());
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         settings.getString("showads","yes");
 
         return rootView;

@@ -48,7 +48,7 @@ public class ChaptersFragment extends Fragment {
         tvHeading.setText("Chapters");
 
 
-        Context context = l().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
         DatabaseHelper helper = DatabaseHelper.getInstance(context);
         SQLiteDatabase db = helper.getReadableDatabase();
         String statement = "SELECT part_title, part_description, chapter_id, chapter_title, chapter_description FROM parts CROSS JOIN chapters ON chapters.part_id = parts.part_id";
@@ -74,19 +74,19 @@ public class ChaptersFragment extends Fragment {
                 Log.e("err","Chapter is : "+chapterIds.get(arg2)+"and sub is "+chapterTitles.get(arg2));
                 if(chapterTitles.get(arg2).trim().equals("CHAPTER VIII")){
                     try {
-                        Toast.makeText(l().getApplicationContext(), "Articles 45-51\n[Omitted by the Federal Laws (Revision and Declaration) Ordinance XXVII of 1981]", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity().getApplicationContext(), "Articles 45-51\n[Omitted by the Federal Laws (Revision and Declaration) Ordinance XXVII of 1981]", Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }else {
-                    Intent i = new Intent(l(), Chapter_Content.class);
+                    Intent i = new Intent(getActivity(), Chapter_Content.class);
                     i.putExtra("chapter", chapterIds.get(arg2));
                     startActivity(i);
                 }
 
             }});
 
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(l().getApplicationContext());
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         settings.getString("showads","yes");
 
         return rootView;

@@ -56,7 +56,7 @@ public class SearchFragment extends Fragment {
 
         headingView.setText("Search");
 
-        resultAdapter = new SearchAdapter(l());
+        resultAdapter = new SearchAdapter(getActivity());
         resultList.setAdapter(resultAdapter);
 
         searchInput.setOnKeyListener(new View.OnKeyListener() {
@@ -91,7 +91,7 @@ public class SearchFragment extends Fragment {
         searchInput.requestFocus();
 
         Cursor cursor;
-        SQLiteDatabase db = DatabaseHelper.getInstance(l().getApplicationContext()).getReadableDatabase();
+        SQLiteDatabase db = DatabaseHelper.getInstance(getActivity().getApplicationContext()).getReadableDatabase();
         String codeQuery = "SELECT p.part_title, p.part_description, c.chapter_title, c.chapter_description, a.article_title, a.article_description FROM articles a CROSS JOIN " +
                 "chapters c ON c.chapter_id = a.chapter_id CROSS JOIN parts p ON p.part_id  = c.part_id";
         cursor = db.rawQuery(codeQuery, null);
@@ -140,14 +140,14 @@ public class SearchFragment extends Fragment {
                         try {
                             String content = matchedTitles.get(position) + "\n\n" + matchedBodies.get(position);
                             String heading = matchedChapters.get(position);
-                            Intent articleIntent = new Intent(l(), Article_Content.class);
+                            Intent articleIntent = new Intent(getActivity(), Article_Content.class);
                             articleIntent.putExtra("heading", heading);
                             articleIntent.putExtra("content", content);
                             articleIntent.putExtra("keyword", searchInput.getText().toString());
                             startActivity(articleIntent);
                         } catch (Exception e) {
                             Log.e("err",e.toString());
-                            Toast.makeText(l().getApplicationContext(), "Whoops :/ Something's not right", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), "Whoops :/ Something's not right", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -218,10 +218,10 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
         InputMethodManager keyboard = (InputMethodManager)
-                l().getSystemService(Context.INPUT_METHOD_SERVICE);
+                getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         keyboard.showSoftInput(searchInput, 0);
     }
 }
