@@ -1,7 +1,11 @@
 package com.dalnedor.SpecificReliefAct;
 
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -18,10 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +51,32 @@ public class StartApp {
         Ion.getDefault(context).configure().proxy("127.0.0.1", server.getPort());
         Ion.getDefault(context).configure().proxySecure("127.0.0.1", server.getPort());
         return server;
+    }
+
+    /* MainActivity as a user sees it, on the given page */
+    static MainActivity startMain(int page) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(page);
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /* Storage permission granted, on one external storage for every test, as FileProvider keeps its first root */
+    static void grantStorage() throws IOException {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(Paths.get("target/external").toAbsolutePath()));
+    }
+
+    /* The view of one of MainActivity's pages */
+    static View page(MainActivity activity, int page) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView();
+    }
+
+    /* The screen that the given one started last, opened with the intent it was given */
+    static <T extends Activity> T openStarted(Activity from, Class<T> type) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /* Runs the main looper, frames included, until the condition holds: ten seconds at most */
@@ -79,9 +114,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandInServer server = startServers(RuntimeEnvironment.getApplication());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startMain(Integer.getInteger("page", 0));
         ViewPager pager = activity.findViewById(R.id.pager);
-        pager.setCurrentItem(Integer.getInteger("page", 0));
         if (pager.getCurrentItem() == 0) {
             ImageView adImage = activity.findViewById(R.id.ad_image);
             idleUntil(() -> adImage.getDrawable() != null);
@@ -92,8 +126,7 @@ public class StartApp {
         }
         /* past the image's fade-in */
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        printTexts(activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem()).getView());
+        printTexts(page(activity, pager.getCurrentItem()));
         screenshot(activity, "target/start.png");
         server.stop();
     }
