@@ -2,6 +2,7 @@ package com.dalnedor.SpecificReliefAct;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +17,7 @@ public class MainActivityTest {
     public void chaptersPageListsTheBundledChapters() {
         ListView list = StartApp.page(StartApp.startMain(1), 1).findViewById(R.id.list_View);
         assertEquals(11, list.getAdapter().getCount());
-        android.view.View row = list.getAdapter().getView(1, null, list);
+        View row = list.getAdapter().getView(1, null, list);
         assertEquals("PART II: Of Specific Relief", ((TextView) row.findViewById(R.id.name1)).getText().toString());
         assertEquals("CHAPTER I", ((TextView) row.findViewById(R.id.name2)).getText().toString());
     }

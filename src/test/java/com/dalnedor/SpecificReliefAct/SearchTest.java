@@ -75,7 +75,7 @@ public class SearchTest {
         assertEquals(found, search.results.getAdapter().getCount());
         assertEquals("Search (" + found + " results found)", search.heading.getText().toString());
 
-        search.input.getText().replace(0, 0, "zebra");
+        search.input.setText("zebra");
         assertEquals("Search (0 results found)", search.heading.getText().toString());
     }
 
