@@ -1,6 +1,7 @@
 package com.dalnedor.SpecificReliefAct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.koushikdutta.ion.Ion;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -72,7 +77,7 @@ public class HomeTest {
     }
 
     @Test
-    public void aKeptAdIsShownWithoutFetchingAndEachButtonOpensWhatItNames() {
+    public void aKeptAdIsShownWithoutFetchingAndEachButtonOpensWhatItNames() throws Exception {
         AdItem ad = new AdItem();
         ad.title = "Law Chambers";
         ad.description = "Advice on civil suits";
@@ -84,9 +89,14 @@ public class HomeTest {
         ad.packageName = "com.example.chambers";
         ad.facebookId = "lawchambers";
         AppUtils.adItems = new ArrayList<>(Arrays.asList(ad));
-        server.stop();
-
-        MainActivity main = StartApp.startMain(0);
+        MainActivity main;
+        /* a fetch would connect to this server */
+        try (ServerSocket watcher = new ServerSocket(0)) {
+            Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", watcher.getLocalPort());
+            main = StartApp.startMain(0);
+            watcher.setSoTimeout(1000);
+            assertThrows(SocketTimeoutException.class, watcher::accept);
+        }
         View home = StartApp.page(main, 0);
         assertEquals("Law Chambers", text(home, R.id.ad_name));
         assertEquals(View.GONE, home.findViewById(R.id.ad_spinner).getVisibility());
