@@ -24,10 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    private static SearchFragmentView search(MainActivity main) {
-        return new SearchFragmentView(main);
-    }
-
     /* The Search page's views */
     private static class SearchFragmentView {
         final TextView heading;
@@ -45,7 +41,7 @@ public class SearchTest {
     @Test
     public void searchListsMatchesAndOpensTheArticleWithTheWordHighlighted() {
         MainActivity main = StartApp.startMain(3);
-        SearchFragmentView search = search(main);
+        SearchFragmentView search = new SearchFragmentView(main);
         InputMethodManager keyboard = (InputMethodManager) main.getSystemService(MainActivity.INPUT_METHOD_SERVICE);
         assertTrue(shadowOf(keyboard).isSoftInputVisible());
 
@@ -68,7 +64,7 @@ public class SearchTest {
 
     @Test
     public void searchKeepsItsListForAnEmptyFieldAndCountsNoMatch() {
-        SearchFragmentView search = search(StartApp.startMain(3));
+        SearchFragmentView search = new SearchFragmentView(StartApp.startMain(3));
         search.input.setText("injunction");
         int found = search.results.getAdapter().getCount();
         search.input.setText("");
@@ -81,7 +77,7 @@ public class SearchTest {
 
     @Test
     public void enterSearchesToo() {
-        SearchFragmentView search = search(StartApp.startMain(3));
+        SearchFragmentView search = new SearchFragmentView(StartApp.startMain(3));
         search.input.getText().append("trade-mark");
         search.heading.setText("");
         search.input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
