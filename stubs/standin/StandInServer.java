@@ -4,23 +4,35 @@
  * through Ion's proxy setting, so the app's URLs stay as they are.
  * - Ad server: answers the form field app_name with the ads it holds for that app, and serves
  *   each ad's image, a plain placeholder.
- * - Push server: records each registration and answers success.
- * - Registration server: a licence check, so it refuses every request; a tunnel (CONNECT, for the
- *   https URL) is never opened: the JDK's server closes such a connection unanswered. */
+ * - Push server: records each registration made over https and answers success. Its https URL
+ *   reaches a second, TLS side of this server through a tunnel (CONNECT) on the secure proxy port,
+ *   with a certificate made for the run that the client is to trust (getTrustManagers).
+ * - Registration server: a licence check, so it refuses every request; its tunnel is never
+ *   opened. */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -28,6 +40,10 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StandInServer {
     /* Ads by app name: title, description, type, phone, email, website, package, facebook_id */
@@ -42,19 +58,108 @@ public class StandInServer {
 
     public final List<Map<String, String>> pushRegistrations = Collections.synchronizedList(new ArrayList<>());
     private final HttpServer server;
+    private final HttpsServer secureServer;
+    private final ServerSocket tunnels;
+    private final TrustManager[] trustManagers;
 
-    public StandInServer() throws IOException {
+    public StandInServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+
+        /* A key and certificate for the push server's name, made by the JDK's keytool */
+        File keyStoreFile = File.createTempFile("standin", ".p12");
+        keyStoreFile.delete();
+        String password = "standin";
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "standin", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=pushapi.example",
+                "-ext", "SAN=dns:pushapi.example", "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(),
+                "-storepass", password).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStoreFile)) {
+            keyStore.load(in, password.toCharArray());
+        }
+        keyStoreFile.delete();
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password.toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore);
+        trustManagers = trust.getTrustManagers();
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+
+        secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        secureServer.createContext("/", this::handle);
+        secureServer.start();
+
+        tunnels = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accepting = new Thread(() -> {
+            while (!tunnels.isClosed()) {
+                try {
+                    Socket client = tunnels.accept();
+                    new Thread(() -> tunnel(client)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accepting.setDaemon(true);
+        accepting.start();
     }
 
+    /* The port of the plain proxy */
     public int getPort() {
         return server.getAddress().getPort();
     }
 
+    /* The port of the proxy for https URLs, which tunnels them to the TLS side */
+    public int getSecurePort() {
+        return tunnels.getLocalPort();
+    }
+
+    /* Trust in the certificate of the TLS side */
+    public TrustManager[] getTrustManagers() {
+        return trustManagers;
+    }
+
     public void stop() {
         server.stop(0);
+        secureServer.stop(0);
+        try {
+            tunnels.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /* Answers a CONNECT for the push server and joins the client to the TLS side; closes any other */
+    private void tunnel(Socket client) {
+        try (Socket in = client; Socket out = new Socket("127.0.0.1", secureServer.getAddress().getPort())) {
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+                int b = in.getInputStream().read();
+                if (b < 0) {
+                    return;
+                }
+                head.write(b);
+            }
+            if (!head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT pushapi.example:443 ")) {
+                return;
+            }
+            in.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            Thread upstream = new Thread(() -> {
+                try {
+                    in.getInputStream().transferTo(out.getOutputStream());
+                } catch (IOException ignored) {
+                }
+            });
+            upstream.start();
+            out.getInputStream().transferTo(in.getOutputStream());
+        } catch (IOException ignored) {
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -66,7 +171,7 @@ public class StandInServer {
             send(exchange, 200, "application/json", ads(form.get("app_name")).getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/ads/images/")) {
             send(exchange, 200, "image/png", placeholderImage());
-        } else if (path.equals("/androidapps/db_push_new.php")) {
+        } else if (path.equals("/androidapps/db_push_new.php") && exchange instanceof HttpsExchange) {
             pushRegistrations.add(form);
             send(exchange, 200, "application/json", response("success", "Device registered").getBytes(StandardCharsets.UTF_8));
         } else {

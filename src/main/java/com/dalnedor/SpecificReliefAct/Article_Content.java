@@ -100,9 +100,11 @@ public class Article_Content extends AppCompatActivity {
         } catch (FileNotFoundException e) {
             Toast.makeText(getApplicationContext(), "Unable to Create Folder to Store Image", Toast.LENGTH_LONG).show();
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             Toast.makeText(getApplicationContext(), "Unable to Create the Image File", Toast.LENGTH_LONG).show();
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -146,8 +148,8 @@ public class Article_Content extends AppCompatActivity {
         }
         else{
 
-            heading.setText(Html.fromHtml(title.replaceAll(keyword,"<font color='red'><b>"+keyword+"</b></font>")));
-            articleText.setText(Html.fromHtml(content.replaceAll(keyword,"<font color='red'><b>"+keyword+"</b></font>").replaceAll("\n","<br>")));
+            heading.setText(Html.fromHtml(title.replace(keyword,"<font color='red'><b>"+keyword+"</b></font>")));
+            articleText.setText(Html.fromHtml(content.replace(keyword,"<font color='red'><b>"+keyword+"</b></font>").replaceAll("\n","<br>")));
         }
 
         shareText = "Brought to you by SampleStudio \nLike us on Facebook: http://fb.com/SampleStudio \nDownload Android App from: " + AppUtils.appUrl;
@@ -177,7 +179,7 @@ public class Article_Content extends AppCompatActivity {
                 if (saveScreenshot()) {
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("image/*");
-                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Pakistan Penal Code");
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, AppUtils.appTitle);
                     sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
                     Uri uri;

@@ -111,9 +111,11 @@ public class Chapter_Content extends AppCompatActivity {
         } catch (FileNotFoundException e) {
             Toast.makeText(getApplicationContext(), "Unable to Create Folder to Store Image", Toast.LENGTH_LONG).show();
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             Toast.makeText(getApplicationContext(), "Unable to Create the Image File", Toast.LENGTH_LONG).show();
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -151,15 +153,15 @@ public class Chapter_Content extends AppCompatActivity {
         SQLiteDatabase db = DatabaseHelper.getInstance(this).getReadableDatabase();
         Cursor cursor = db.rawQuery(query, new String[]{chapter_id});
 
-        cursor.moveToFirst();
+        if (cursor.moveToFirst()) {
+            do {
+                titles.add(cursor.getString(0));
+                String content = AppUtils.formatText(cursor.getString(1));
 
-        do {
-            titles.add(cursor.getString(0));
-            String content = AppUtils.formatText(cursor.getString(1));
+                contents.add(content);
 
-            contents.add(content);
-
-        } while (cursor.moveToNext());
+            } while (cursor.moveToNext());
+        }
 
         cursor.close();
 

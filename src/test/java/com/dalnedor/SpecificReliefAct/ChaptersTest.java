@@ -16,7 +16,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,13 @@ public class ChaptersTest {
 
         chapter.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(chapter.isFinishing());
+    }
+
+    @Test
+    public void aChapterWithoutArticlesOpensEmpty() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Chapter_Content.class).putExtra("chapter", "11");
+        Chapter_Content chapter = Robolectric.buildActivity(Chapter_Content.class, intent).setup().get();
+        assertEquals(0, ((ListView) chapter.findViewById(R.id.listView2)).getAdapter().getCount());
     }
 
     @Test

@@ -49,6 +49,7 @@ public class PushTest {
         assertEquals(MainActivity.class.getName(), notified("app", "").getComponent().getClassName());
         assertEquals("market://details?id=com.example.law", notified("store", "com.example.law").getDataString());
         assertEquals("http://news.example/act", notified("news", "http://news.example/act").getDataString());
+        assertEquals(MainActivity.class.getName(), notified(null, null).getComponent().getClassName());
     }
 
     @Test

@@ -63,6 +63,17 @@ public class SearchTest {
     }
 
     @Test
+    public void aWordWithABracketIsHighlightedAsTyped() {
+        MainActivity main = StartApp.startMain(3);
+        SearchFragmentView search = new SearchFragmentView(main);
+        search.input.setText("(a");
+        shadowOf(search.results).performItemClick(0);
+        Spanned content = (Spanned) ((TextView) StartApp.openStarted(main, Article_Content.class).findViewById(R.id.tvContent)).getText();
+        ForegroundColorSpan red = content.getSpans(0, content.length(), ForegroundColorSpan.class)[0];
+        assertEquals("(a", content.subSequence(content.getSpanStart(red), content.getSpanEnd(red)).toString());
+    }
+
+    @Test
     public void searchKeepsItsListForAnEmptyFieldAndCountsNoMatch() {
         SearchFragmentView search = new SearchFragmentView(StartApp.startMain(3));
         search.input.setText("injunction");

@@ -34,6 +34,8 @@ import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.SSLContext;
+
 import standin.StandInServer;
 
 /**
@@ -45,11 +47,14 @@ import standin.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    /* Sends every request of Ion's to the stand-in servers */
+    /* Sends every request of Ion's to the stand-in servers, trusting their certificate */
     static StandInServer startServers(Context context) throws Exception {
         StandInServer server = new StandInServer();
         Ion.getDefault(context).configure().proxy("127.0.0.1", server.getPort());
-        Ion.getDefault(context).configure().proxySecure("127.0.0.1", server.getPort());
+        Ion.getDefault(context).configure().proxySecure("127.0.0.1", server.getSecurePort());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, server.getTrustManagers(), null);
+        Ion.getDefault(context).getHttpClient().getSSLSocketMiddleware().setSSLContext(tls);
         return server;
     }
 

@@ -53,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (!mail.equals("null"))
             {
                 Ion.with(this)
-                        .load("http://pushapi.example/androidapps/db_push_new.php")
+                        .load("https://pushapi.example/androidapps/db_push_new.php")
                         .setBodyParameter("devid", s)
                         .setBodyParameter("email",mail)
                         .setBodyParameter("devtype", "android")
@@ -81,7 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         Intent intent =null;;
-        if (type.equals("app"))
+        if (type == null || type.equals("app"))
         {
             Log.e("err","type is app");
              intent = new Intent(mContext,MainActivity.class);

@@ -45,6 +45,9 @@ public class ArticlesFragment extends Fragment{
         DatabaseHelper helper = DatabaseHelper.getInstance(context);
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor articlesCursor = db.rawQuery("SELECT article_title, article_description FROM articles", null);
+        articleNumbers.clear();
+        articleTitles.clear();
+        articleDescriptions.clear();
         articlesCursor.moveToFirst();
 
         do {

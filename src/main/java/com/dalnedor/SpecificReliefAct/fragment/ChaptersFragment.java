@@ -53,6 +53,11 @@ public class ChaptersFragment extends Fragment {
         SQLiteDatabase db = helper.getReadableDatabase();
         String statement = "SELECT part_title, part_description, chapter_id, chapter_title, chapter_description FROM parts CROSS JOIN chapters ON chapters.part_id = parts.part_id";
         Cursor chapterCursor = db.rawQuery(statement, null);
+        partTitles.clear();
+        partDescriptions.clear();
+        chapterIds.clear();
+        chapterTitles.clear();
+        chapterDescriptions.clear();
         chapterCursor.moveToFirst();
         do {
             partTitles.add(chapterCursor.getString(0));

@@ -95,6 +95,10 @@ public class SearchFragment extends Fragment {
         String codeQuery = "SELECT p.part_title, p.part_description, c.chapter_title, c.chapter_description, a.article_title, a.article_description FROM articles a CROSS JOIN " +
                 "chapters c ON c.chapter_id = a.chapter_id CROSS JOIN parts p ON p.part_id  = c.part_id";
         cursor = db.rawQuery(codeQuery, null);
+        partEntries.clear();
+        chapterEntries.clear();
+        articleTitles.clear();
+        articleBodies.clear();
 
         cursor.moveToFirst();
         do {
@@ -196,6 +200,11 @@ public class SearchFragment extends Fragment {
             String artChapter = matchedChapters.get(position);
             String artBody = matchedBodies.get(position);
             String artTitle = matchedTitles.get(position);
+
+            part.setVisibility(View.VISIBLE);
+            chapter.setVisibility(View.VISIBLE);
+            title.setVisibility(View.VISIBLE);
+            body.setVisibility(View.VISIBLE);
 
             if (artPart != null && !artPart.isEmpty())
                 part.setText(artPart);
