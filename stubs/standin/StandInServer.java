@@ -56,6 +56,9 @@ public class StandInServer {
                     "", "", "legalupdates"},
     });
 
+    private static final String PASSWORD = "standin";
+    private static KeyStore keyStore;
+
     public final List<Map<String, String>> pushRegistrations = Collections.synchronizedList(new ArrayList<>());
     private final HttpServer server;
     private final HttpsServer secureServer;
@@ -67,24 +70,9 @@ public class StandInServer {
         server.createContext("/", this::handle);
         server.start();
 
-        /* A key and certificate for the push server's name, made by the JDK's keytool */
-        File keyStoreFile = File.createTempFile("standin", ".p12");
-        keyStoreFile.delete();
-        String password = "standin";
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "standin", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=pushapi.example",
-                "-ext", "SAN=dns:pushapi.example", "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(),
-                "-storepass", password).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        if (keytool.waitFor() != 0) {
-            throw new IOException("keytool failed");
-        }
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keyStoreFile)) {
-            keyStore.load(in, password.toCharArray());
-        }
-        keyStoreFile.delete();
+        KeyStore keyStore = keyStore();
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, password.toCharArray());
+        keys.init(keyStore, PASSWORD.toCharArray());
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trust.init(keyStore);
         trustManagers = trust.getTrustManagers();
@@ -109,6 +97,27 @@ public class StandInServer {
         });
         accepting.setDaemon(true);
         accepting.start();
+    }
+
+    /* A key and certificate for the push server's name, made once a run by the JDK's keytool */
+    private static synchronized KeyStore keyStore() throws Exception {
+        if (keyStore == null) {
+            File keyStoreFile = File.createTempFile("standin", ".p12");
+            keyStoreFile.delete();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "standin", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=pushapi.example",
+                    "-ext", "SAN=dns:pushapi.example", "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(),
+                    "-storepass", PASSWORD).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keyStoreFile)) {
+                keyStore.load(in, PASSWORD.toCharArray());
+            }
+            keyStoreFile.delete();
+        }
+        return keyStore;
     }
 
     /* The port of the plain proxy */
@@ -137,7 +146,7 @@ public class StandInServer {
 
     /* Answers a CONNECT for the push server and joins the client to the TLS side; closes any other */
     private void tunnel(Socket client) {
-        try (Socket in = client; Socket out = new Socket("127.0.0.1", secureServer.getAddress().getPort())) {
+        try (Socket in = client) {
             ByteArrayOutputStream head = new ByteArrayOutputStream();
             while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
                 int b = in.getInputStream().read();
@@ -149,15 +158,17 @@ public class StandInServer {
             if (!head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT pushapi.example:443 ")) {
                 return;
             }
-            in.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-            Thread upstream = new Thread(() -> {
-                try {
-                    in.getInputStream().transferTo(out.getOutputStream());
-                } catch (IOException ignored) {
-                }
-            });
-            upstream.start();
-            out.getInputStream().transferTo(in.getOutputStream());
+            try (Socket out = new Socket("127.0.0.1", secureServer.getAddress().getPort())) {
+                in.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                Thread upstream = new Thread(() -> {
+                    try {
+                        in.getInputStream().transferTo(out.getOutputStream());
+                    } catch (IOException ignored) {
+                    }
+                });
+                upstream.start();
+                out.getInputStream().transferTo(in.getOutputStream());
+            }
         } catch (IOException ignored) {
         }
     }
