@@ -24,8 +24,6 @@ import androidx.core.content.ContextCompat;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 
 import org.json.JSONObject;
 
@@ -139,12 +137,12 @@ public class Activation extends AppCompatActivity {
         }
         catch (Exception ex){ }
 
-        LoadBuilder<Builders.Any.B> requestBuilder = Ion.with(this);
-        requestBuilder.load("https://samplestudio.example/ads/register-user.php");
-        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) requestBuilder).setBodyParameter("app_name", AppUtils.appName))
+        Ion.with(this)
+                .load("https://samplestudio.example/ads/register-user.php")
+                .setBodyParameter("app_name", AppUtils.appName)
                 .setBodyParameter("phone", phoneNumber)
                 .setBodyParameter("code", deviceCode)
-                .setBodyParameter("email", email))
+                .setBodyParameter("email", email)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override
@@ -172,8 +170,8 @@ public class Activation extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        Button button = (Button) findViewById(R.id.btn_activate);
-        phoneField = (EditText) findViewById(R.id.et_phone);
+        Button button = findViewById(R.id.btn_activate);
+        phoneField = findViewById(R.id.et_phone);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override

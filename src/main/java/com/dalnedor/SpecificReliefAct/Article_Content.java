@@ -134,8 +134,8 @@ public class Article_Content extends AppCompatActivity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferences.getBoolean("isExpired", true);
 
-        TextView heading = (TextView) findViewById(R.id.tvHeading);
-        TextView articleText = (TextView) findViewById(R.id.tvContent);
+        TextView heading = findViewById(R.id.tvHeading);
+        TextView articleText = findViewById(R.id.tvContent);
 
         Bundle extras = getIntent().getExtras();
         String title = extras.getString("heading");

@@ -172,12 +172,6 @@ public class Chapter_Content extends AppCompatActivity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                Object Title = listView.getItemAtPosition(position);
-
-                if(Title != null){
-                    Title.toString();
-                }
-
                 String shareText = "Brought to you by SampleStudio \nLike us on Facebook: http://facebook.com/SampleStudio \nDownload Android App from: " + AppUtils.appUrl;
 
                 if (saveScreenshot()) {
@@ -287,10 +281,8 @@ public class Chapter_Content extends AppCompatActivity {
             TextView heading = view.findViewById(R.id.heading1);
             TextView content = view.findViewById(R.id.content1);
 
-            String Content = contents.get(i);
-
             heading.setText(titles.get(i));
-            content.setText(Content);
+            content.setText(contents.get(i));
 
             return view;
         }

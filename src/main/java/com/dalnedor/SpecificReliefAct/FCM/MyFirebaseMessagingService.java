@@ -48,8 +48,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         prefEditor.apply();
 
         try {
-            SharedPreferences settings2 = PreferenceManager.getDefaultSharedPreferences(this);
-            String mail = settings2.getString("email","null");
+            String mail = settings.getString("email","null");
             if (!mail.equals("null"))
             {
                 Ion.with(this)
@@ -80,7 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Context mContext = getBaseContext();
 
 
-        Intent intent =null;;
+        Intent intent =null;
         if (type == null || type.equals("app"))
         {
             Log.e("err","type is app");

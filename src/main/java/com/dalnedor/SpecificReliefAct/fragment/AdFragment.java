@@ -24,7 +24,6 @@ import com.dalnedor.SpecificReliefAct.AppUtils;
 import com.dalnedor.SpecificReliefAct.R;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -45,7 +44,7 @@ public class AdFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        final View homeView = (ViewGroup) inflater.inflate(R.layout.fragment_home, null);
+        final View homeView = inflater.inflate(R.layout.fragment_home, null);
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             final String defaultValue = "null";
@@ -56,13 +55,12 @@ public class AdFragment extends Fragment {
         }
 
 
-        callButton = homeView.findViewById(R.id.ad_callnow);
         headerLayout = homeView.findViewById(R.id.ll_ad_header);
 
         nameView = homeView.findViewById(R.id.ad_name);
-        descView = (TextView) homeView.findViewById(R.id.ad_desc);
-        emailView = (TextView) homeView.findViewById(R.id.ad_email);
-        siteView = (TextView) homeView.findViewById(R.id.ad_site);
+        descView = homeView.findViewById(R.id.ad_desc);
+        emailView = homeView.findViewById(R.id.ad_email);
+        siteView = homeView.findViewById(R.id.ad_site);
         imageView = homeView.findViewById(R.id.ad_image);
 
         spinner = homeView.findViewById(R.id.ad_spinner);
@@ -82,7 +80,7 @@ public class AdFragment extends Fragment {
     }
 
     public void loadAds() {
-        ((Builders.Any.U) Ion.with(this).load("http://ads.example/ads/get-ads-new.php").setBodyParameter("app_name", AppUtils.appName)).asString().setCallback(new FutureCallback<String>() {
+        Ion.with(this).load("http://ads.example/ads/get-ads-new.php").setBodyParameter("app_name", AppUtils.appName).asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
                 spinner.setVisibility(View.GONE);
@@ -102,7 +100,6 @@ public class AdFragment extends Fragment {
             String message = rJson.optString("message");
             if (status.equals("success")) {
                 JSONArray jsonArray = rJson.optJSONArray("array");
-                int len = jsonArray.length();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String imageLink = jsonArray.getJSONObject(i).optString("image_link");
                     String desc = jsonArray.getJSONObject(i).optString("description");
@@ -115,15 +112,15 @@ public class AdFragment extends Fragment {
                     String facebook_id = jsonArray.getJSONObject(i).optString("facebook_id");
 
                     AdItem adItem = new AdItem();
-                    adItem.description = (desc);
-                    adItem.packageName = (packageName);
-                    adItem.type = (adType);
-                    adItem.title = (name);
-                    adItem.phone = (phone);
-                    adItem.imageLink = (imageLink);
-                    adItem.email = (email);
-                    adItem.website = (site);
-                    adItem.facebookId = (facebook_id);
+                    adItem.description = desc;
+                    adItem.packageName = packageName;
+                    adItem.type = adType;
+                    adItem.title = name;
+                    adItem.phone = phone;
+                    adItem.imageLink = imageLink;
+                    adItem.email = email;
+                    adItem.website = site;
+                    adItem.facebookId = facebook_id;
                     AppUtils.adItems.add(adItem);
                 }
                 showAd();

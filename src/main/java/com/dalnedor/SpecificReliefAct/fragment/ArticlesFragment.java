@@ -38,7 +38,7 @@ public class ArticlesFragment extends Fragment{
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_articles, null);
 
         //get views
-        ListView list_View = (ListView)rootView.findViewById(R.id.list_View);
+        ListView list_View = rootView.findViewById(R.id.list_View);
         
         //initialize views
         Context context = getActivity().getApplicationContext();
@@ -125,9 +125,9 @@ public class ArticlesFragment extends Fragment{
                         .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.list_item_articles, parent, false);
             }
-            TextView art1 = (TextView) view.findViewById(R.id.art1);
-            TextView art2 = (TextView) view.findViewById(R.id.art2);
-            TextView art3 = (TextView) view.findViewById(R.id.art3);
+            TextView art1 = view.findViewById(R.id.art1);
+            TextView art2 = view.findViewById(R.id.art2);
+            TextView art3 = view.findViewById(R.id.art3);
 
             art1.setText(articleNumbers.get(position));
             art2.setText(articleTitles.get(position));

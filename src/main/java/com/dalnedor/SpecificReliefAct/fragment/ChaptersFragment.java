@@ -41,8 +41,8 @@ public class ChaptersFragment extends Fragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_chapters, null);
 
         //get views
-        ListView list_View = (ListView)rootView.findViewById(R.id.list_View);
-        TextView tvHeading = (TextView)rootView.findViewById(R.id.tvHeading);
+        ListView list_View = rootView.findViewById(R.id.list_View);
+        TextView tvHeading = rootView.findViewById(R.id.tvHeading);
 
         //initialize views
         tvHeading.setText("Chapters");
@@ -124,9 +124,9 @@ public class ChaptersFragment extends Fragment {
                         .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.list_item_chapters, parent, false);
             }
-            TextView name1 = (TextView) view.findViewById(R.id.name1);
-            TextView name2 = (TextView) view.findViewById(R.id.name2);
-            TextView name3 = (TextView) view.findViewById(R.id.name3);
+            TextView name1 = view.findViewById(R.id.name1);
+            TextView name2 = view.findViewById(R.id.name2);
+            TextView name3 = view.findViewById(R.id.name3);
 
             name1.setText(partTitles.get(position)+": "+partDescriptions.get(position));
             name2.setText(chapterTitles.get(position));

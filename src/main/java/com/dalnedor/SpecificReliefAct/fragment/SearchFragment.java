@@ -48,7 +48,7 @@ public class SearchFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View searchView = (ViewGroup) inflater.inflate(R.layout.fragment_search, null);
+        final View searchView = inflater.inflate(R.layout.fragment_search, null);
 
         resultList = searchView.findViewById(R.id.list_View_search);
         headingView = searchView.findViewById(R.id.tvHeading);
