@@ -36,14 +36,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
-        Log.e("err", "s token is : "+s);
+        Log.e("err", "s token is : "+token);
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor prefEditor = settings.edit();
-        prefEditor.putString("devid",s);
+        prefEditor.putString("devid",token);
         prefEditor.commit();
         prefEditor.apply();
 
@@ -53,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             {
                 Ion.with(this)
                         .load("https://pushapi.example/androidapps/db_push_new.php")
-                        .setBodyParameter("devid", s)
+                        .setBodyParameter("devid", token)
                         .setBodyParameter("email",mail)
                         .setBodyParameter("devtype", "android")
                         .setBodyParameter("app_name",AppUtils.appName)

@@ -77,10 +77,10 @@ public class ArticlesFragment extends Fragment{
 
         list_View.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
-                String content = articleDescriptions.get(arg2);
-                String heading = articleNumbers.get(arg2)+"."+articleTitles.get(arg2);
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                String content = articleDescriptions.get(position);
+                String heading = articleNumbers.get(position)+"."+articleTitles.get(position);
 
                 if(!heading.contains("----")){
                     Intent i = new Intent(getActivity(), Article_Content.class);
@@ -111,12 +111,12 @@ public class ArticlesFragment extends Fragment{
             return articleNumbers.size();
         }
 
-        public Object getItem(int arg0) {
-            return articleNumbers.get(arg0);
+        public Object getItem(int position) {
+            return articleNumbers.get(position);
         }
 
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         public View getView(int position, View view, ViewGroup parent) {

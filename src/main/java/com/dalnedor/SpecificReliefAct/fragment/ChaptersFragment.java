@@ -73,11 +73,11 @@ public class ChaptersFragment extends Fragment {
 
         list_View.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
 
-                Log.e("err","Chapter is : "+chapterIds.get(arg2)+"and sub is "+chapterTitles.get(arg2));
-                if(chapterTitles.get(arg2).trim().equals("CHAPTER VIII")){
+                Log.e("err","Chapter is : "+chapterIds.get(position)+"and sub is "+chapterTitles.get(position));
+                if(chapterTitles.get(position).trim().equals("CHAPTER VIII")){
                     try {
                         Toast.makeText(getActivity().getApplicationContext(), "Articles 45-51\n[Omitted by the Federal Laws (Revision and Declaration) Ordinance XXVII of 1981]", Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
@@ -85,7 +85,7 @@ public class ChaptersFragment extends Fragment {
                     }
                 }else {
                     Intent i = new Intent(getActivity(), Chapter_Content.class);
-                    i.putExtra("chapter", chapterIds.get(arg2));
+                    i.putExtra("chapter", chapterIds.get(position));
                     startActivity(i);
                 }
 
@@ -110,12 +110,12 @@ public class ChaptersFragment extends Fragment {
             return chapterDescriptions.size();
         }
 
-        public Object getItem(int arg0) {
-            return chapterDescriptions.get(arg0);
+        public Object getItem(int position) {
+            return chapterDescriptions.get(position);
         }
 
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         public View getView(int position, View view, ViewGroup parent) {
